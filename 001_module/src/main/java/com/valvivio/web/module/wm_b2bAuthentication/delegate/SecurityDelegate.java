@@ -405,6 +405,14 @@ public class SecurityDelegate {
 	public List<FormActionVO> getGroupAccess() {
 
 		List<FormActionVO> list = new ArrayList<FormActionVO>();
+		try {
+			list = repository.getGroupAccess();
+		} catch (SVSRestException e) {
+			logger.error("SVSRestException: Code: '{}', Message: '{}', FullStack: ", e.getReturnCode(), e.getMessage(),
+					e);
+		} catch (Exception e) {
+			logger.error("Unknown error", e);
+		}
 		return list;
 	}
 
