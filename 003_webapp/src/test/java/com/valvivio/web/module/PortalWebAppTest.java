@@ -109,6 +109,8 @@ class PortalWebAppTest {
 	@Test
 	void guardRefusesScriptAndForeignReferrer() throws Exception {
 		mvc.perform(get("/login").param("q", "<script>alert(1)</script>")).andExpect(status().isForbidden());
+		mvc.perform(get("/login").param("q", "Hello\n<script>alert(1)</script>")).andExpect(status().isForbidden());
+		mvc.perform(get("/login").param("q", "Hello", "<script>alert(1)</script>")).andExpect(status().isForbidden());
 
 		MockHttpSession session = signOn(new MockHttpSession(), "ana", "Secret1!");
 		mvc.perform(get("/").session(session).header("Referer", "http://evil.example.com/"))
@@ -143,5 +145,6 @@ class PortalWebAppTest {
 		MockHttpSession session = signOn(new MockHttpSession(), "ana", "Secret1!");
 		mvc.perform(get("/loadimage").param("path", path).session(session))
 				.andExpect(content().bytes(new byte[] { 1, 2, 3 }));
+		mvc.perform(get("/loadimage").param("path", "logo.png").session(session)).andExpect(status().isNotFound());
 	}
 }

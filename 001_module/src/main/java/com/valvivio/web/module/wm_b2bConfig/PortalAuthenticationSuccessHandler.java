@@ -5,10 +5,10 @@ import com.valvivio.web.util.SVSWebUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +37,7 @@ public class PortalAuthenticationSuccessHandler extends SavedRequestAwareAuthent
   private PortResolver portResolver = new PortResolverImpl();
   @Autowired
   private AntPathMatcher matcher;
-  private Map<String, List<String>> cache = new HashMap<String, List<String>>();
+  private Map<String, List<String>> cache = new ConcurrentHashMap<String, List<String>>();
 
   private List<String> noRedirect = new ArrayList<String>();
 

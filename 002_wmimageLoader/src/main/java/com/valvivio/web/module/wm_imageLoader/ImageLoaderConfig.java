@@ -16,10 +16,8 @@ public class ImageLoaderConfig {
 	
 	private Logger log=LoggerFactory.getLogger(this.getClass());
 	
-	@Value("${b2b.image.url}")
 	private String imgUrl;
 	
-	@Value("${b2b.image.url.failover}")
 	private String imgUrlFailover;
 
 	public String getImgUrl() {
@@ -30,7 +28,9 @@ public class ImageLoaderConfig {
 	 * Overwrites the static WEBDAV_URL shared by every FileSystemConstants user in the process.
 	 * The old value is logged.
 	 */
+	@Value("${b2b.image.url}")
 	public void setImgUrl(String imgUrl) {
+		this.imgUrl=imgUrl;
 		String current=FileSystemConstants.WEBDAV_URL;
 		FileSystemConstants.WEBDAV_URL=imgUrl;
 		log.info("Default WEBDAV_URL: '{}' is reset to: '{}'",current,imgUrl);
@@ -39,7 +39,9 @@ public class ImageLoaderConfig {
 	/**
 	 * Same as setImgUrl, for the shared failover URL.
 	 */
+	@Value("${b2b.image.url.failover}")
 	public void setImgUrlFailover(String imgUrlFailover) {
+		this.imgUrlFailover=imgUrlFailover;
 		String current=FileSystemConstants.WEBDAV_URL_FAILOVER;
 		FileSystemConstants.WEBDAV_URL_FAILOVER=imgUrlFailover;
 		log.info("Default WEBDAV_URL_FAILOVER: '{}' is reset to: '{}'",current,imgUrlFailover);

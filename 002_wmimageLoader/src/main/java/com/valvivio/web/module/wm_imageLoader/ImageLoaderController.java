@@ -56,13 +56,14 @@ public class ImageLoaderController {
 			path=EncryptionUtil.decryptStringAES(path, EncryptionUtil.getEncryptionKey(appId));
 			log.debug("path after decryption: '{}', using appId: '{}'",path,appId);
 			newfile=gfh.getFile(new SVSFileModel("/webdav/",path));
-			response.setContentType("image/jpeg, image/jpg, image/gif");
+			response.setContentType(request.getServletContext().getMimeType(path));
 			// Guards against null here only. A null file still fails at write and lands in the
 			// catch.
 			log.info("Image: '{}|{}...{}', size: {} retrieved",FileSystemConstants.WEBDAV_URL,FileSystemConstants.WEBDAV_URL_FAILOVER,path,newfile==null?"N/A":newfile.getFileSize());
 			response.getOutputStream().write(newfile.getFileBuffer());
 		}catch(Exception e){
 			log.error("Exception occured. Will findout reason soon. Stack trace: [{}]",e);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		// Runs on success and failure alike.

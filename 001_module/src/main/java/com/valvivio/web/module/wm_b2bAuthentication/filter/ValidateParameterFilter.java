@@ -71,7 +71,7 @@ public class ValidateParameterFilter  implements Filter
 			"onafterprint|onbeforeprint|onbeforeunload|onblur|onerror|onfocus|onhashchange|onload|onmessage|onoffline|ononline|onpagehide|onpageshow|onpopstate|onresize|onscroll|onstorage|onunload|onreadystatechange)\\s*=)|" +
 			"(?i)(alert\\s*\\(.*?\\))).*$";
 			
-	private Pattern scanPattern = Pattern.compile(serverSideDirectivesFileRetrievalPattern);
+	private Pattern scanPattern = Pattern.compile(serverSideDirectivesFileRetrievalPattern, Pattern.DOTALL);
 	
 	public void init(FilterConfig filterConfig) throws ServletException
 	{
@@ -117,18 +117,20 @@ public class ValidateParameterFilter  implements Filter
 		boolean exist = false;
 		@SuppressWarnings("unchecked")
 		Enumeration parameter = request.getParameterNames();
-		while(parameter.hasMoreElements())
+		while(!exist && parameter.hasMoreElements())
 		{
 			String parameterName = (String )parameter.nextElement();
-			String parameterValue = request.getParameter(parameterName);
-			if(parameterValue != null)
+			for (String parameterValue : request.getParameterValues(parameterName))
 			{
-				if(isMatchFound(serverSideDirectivesFileRetrievalPattern,parameterValue))
+				if(parameterValue != null)
 				{
-					logger.info("Invalid Paramter Caught in Guard Filter (Guardfilter)! :: Name:[{}] Value:[{}]",
-							parameterName, parameterValue);
-					exist = true;
-					break;
+					if(isMatchFound(serverSideDirectivesFileRetrievalPattern,parameterValue))
+					{
+						logger.info("Invalid Paramter Caught in Guard Filter (Guardfilter)! :: Name:[{}] Value:[{}]",
+								parameterName, parameterValue);
+						exist = true;
+						break;
+					}
 				}
 			}
 		}

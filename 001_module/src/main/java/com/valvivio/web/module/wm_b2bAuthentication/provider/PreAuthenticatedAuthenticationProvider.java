@@ -14,6 +14,7 @@ import java.util.Collection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -82,10 +83,12 @@ public class PreAuthenticatedAuthenticationProvider extends AuthenticationProvid
         catch (AuthenticationException e)
         {
             logger.error("User authentication is invalid!", e);
+            throw e;
         }
         catch (Exception e)
         {
             logger.error("Error attempting to signon user", e);
+            throw new AuthenticationServiceException("Error attempting to signon user", e);
         }
         finally
         {
