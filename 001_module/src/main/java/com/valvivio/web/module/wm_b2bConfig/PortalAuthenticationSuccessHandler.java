@@ -72,7 +72,6 @@ public class PortalAuthenticationSuccessHandler extends SavedRequestAwareAuthent
       List<String> appendedList = new ArrayList<String>();
       Iterator<String> iterator = getNoRedirect().iterator();
       String path = null;
-      String noRedirect = null;
       
       while (iterator.hasNext()){
         try {
@@ -80,8 +79,7 @@ public class PortalAuthenticationSuccessHandler extends SavedRequestAwareAuthent
           path = SVSStringUtils.joinWith("/", request.getContextPath(), iterator.next());
           
           //then append the scheme, server, and port to create a legitimate path for checkPath
-          noRedirect = UrlUtils.buildFullRequestUrl(scheme, serverName, serverPort, path, null);
-          appendedList.add(noRedirect);
+          appendedList.add(UrlUtils.buildFullRequestUrl(scheme, serverName, serverPort, path, null));
         } catch (Exception e) {
           logger.error("Oh oh!  Error while trying to build no redirect path: [{}]", path);
           logger.error("Exception", e);

@@ -244,7 +244,7 @@ public class SecurityDelegate {
 			// "en_US_POSIX" leave it unchanged.
 			String[] parts = locale.split("_");
 			if (parts.length == 2) {
-				credentials.setLocale(new java.util.Locale(parts[0], parts[1]));
+				credentials.setLocale(new Locale(parts[0], parts[1]));
 			}
 		}
 	}

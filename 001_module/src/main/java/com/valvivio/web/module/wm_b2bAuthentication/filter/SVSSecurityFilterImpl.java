@@ -48,7 +48,6 @@ public abstract class SVSSecurityFilterImpl extends GenericFilterBean implements
      */
     protected boolean callbacksNextFilter(ServletRequest request, ServletResponse response, FilterChain chain)
     {
-        boolean ret = true;
         for (SecurityFilterCallback sfb : getCallbacks())
         {
             if (!sfb.executeNextFilter(request, response, chain))
@@ -56,7 +55,7 @@ public abstract class SVSSecurityFilterImpl extends GenericFilterBean implements
                 return false;
             }
         }
-        return ret;
+        return true;
     }
 
     /**

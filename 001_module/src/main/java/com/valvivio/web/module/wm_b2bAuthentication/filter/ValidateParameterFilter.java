@@ -90,12 +90,8 @@ public class ValidateParameterFilter  implements Filter
 		}
 		if(IsInvalidParameterExistsInRequest(httprequst))
 		{
-			if (response instanceof HttpServletResponse)
-			{
-				HttpServletResponse httpResponse = (HttpServletResponse)response;
-				// Set HTTP status code to 403, means access is forbidden
-			    httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN, "You are not allowed to access the server!");
-			}   
+			// Set HTTP status code to 403, means access is forbidden
+			httpresponse.sendError(HttpServletResponse.SC_FORBIDDEN, "You are not allowed to access the server!");
 		}
 		else
 		{
@@ -115,11 +111,10 @@ public class ValidateParameterFilter  implements Filter
 	private boolean IsInvalidParameterExistsInRequest(HttpServletRequest request)
 	{
 		boolean exist = false;
-		@SuppressWarnings("unchecked")
-		Enumeration parameter = request.getParameterNames();
+		Enumeration<String> parameter = request.getParameterNames();
 		while(!exist && parameter.hasMoreElements())
 		{
-			String parameterName = (String )parameter.nextElement();
+			String parameterName = parameter.nextElement();
 			for (String parameterValue : request.getParameterValues(parameterName))
 			{
 				if(parameterValue != null)

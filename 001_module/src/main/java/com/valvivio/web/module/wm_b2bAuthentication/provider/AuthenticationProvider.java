@@ -291,8 +291,7 @@ public abstract class AuthenticationProvider extends AbstractUserDetailsAuthenti
 	 */
 	protected PortalSecurityPrincipal generateHeadlessPrincipal()
 	{
-		PortalSecurityPrincipal p = new PortalSecurityPrincipal(getHeadlessUserId(),headlessGroupId);
-		return p;
+		return new PortalSecurityPrincipal(getHeadlessUserId(),headlessGroupId);
 	}
 
 	/**

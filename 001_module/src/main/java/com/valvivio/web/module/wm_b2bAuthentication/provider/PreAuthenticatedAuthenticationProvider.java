@@ -44,8 +44,7 @@ public class PreAuthenticatedAuthenticationProvider extends AuthenticationProvid
     {
         if (isHeadless())
         {
-            SVSAuthenticationToken auth = (SVSAuthenticationToken) generateHeadlessAuth();
-            return auth;
+            return generateHeadlessAuth();
         }
 
         PreAuthenticatedAuthentication preAuth = (PreAuthenticatedAuthentication) authentication;
